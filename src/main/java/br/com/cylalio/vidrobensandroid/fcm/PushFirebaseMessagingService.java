@@ -1,5 +1,6 @@
 package br.com.cylalio.vidrobensandroid.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // On Android 8 and later the notification is shown only if a channel with this id exists.
+        // On Android 8 and later the notification shows only on a channel with this id, created below.
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_MAIN);
 
         nBuilder.setContentTitle( title ).setContentText( message ).setTicker( ticker ).setAutoCancel( true ).setSound(defaultSoundUri).setContentIntent(pendingIntent);
@@ -89,6 +90,8 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManager nManager = (NotificationManager) getSystemService( NOTIFICATION_SERVICE );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            nManager.createNotificationChannel( new NotificationChannel( NOTIFICATION_CHANNEL_ID_MAIN, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT ) );
         // The id is fixed, so each new push replaces the previous notification instead of adding
         // another.
         nManager.notify( NOTIFICATION_ID, nBuilder.build() );

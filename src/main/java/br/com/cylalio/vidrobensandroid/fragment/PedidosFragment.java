@@ -132,7 +132,7 @@ public class PedidosFragment extends ParentFragment implements AdapterView.OnIte
         edt_data_fim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                picker( edt_data_fim, year_inicio, month_inicio, day_inicio, false, "Selecione a data Final" );
+                picker( edt_data_fim, year_fim, month_fim, day_fim, false, "Selecione a data Final" );
             }
         });
 
