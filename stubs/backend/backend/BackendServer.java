@@ -111,8 +111,6 @@ public class BackendServer {
         JsonObject u = usuario(id);
         if (u == null)
             return erro("Usuário não encontrado");
-        if (valor == null || valor.isEmpty())
-            return erro("Informe o valor de " + campo);
         u.addProperty(campo, valor);
         return ok(null);
     }
