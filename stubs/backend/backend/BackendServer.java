@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's backend (App.getHost(), which can't be had here): a small HTTP server on
- * the JDK's com.sun.net.httpserver with the endpoints that the app calls. Its data comes from
- * backend.json beside this file; passwords and tokens change in memory while it runs.
+ * Stand-in for the app's backend (App.getHost(), which can't be had here): a small HTTPS server on
+ * the JDK's com.sun.net.httpserver with the endpoints that the app calls, reached through a proxy
+ * port that tunnels each CONNECT to it. Its data comes from backend.json beside this file, its
+ * certificate for app-backend.example from backend.p12; passwords and tokens change in memory while
+ * it runs.
  * Every endpoint takes a form-encoded POST and answers {"status": bool, "retorno": ..., "msg": ...}.
  */
 package backend;
@@ -11,35 +13,95 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static JsonObject data;
 
-    /** Starts the server on this machine's port, once, and (re)loads its data from backend.json. */
-    public static synchronized void start(int port) throws IOException {
+    /**
+     * Starts the server and its proxy on this machine's port, once, and (re)loads its data from
+     * backend.json.
+     */
+    public static synchronized void start(int port) throws IOException, GeneralSecurityException {
         data = JsonParser.parseReader(new InputStreamReader(
                 BackendServer.class.getResourceAsStream("backend.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            char[] senha = "backend".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(BackendServer.class.getResourceAsStream("backend.p12"), senha);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, senha);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", BackendServer::handle);
             server.start();
+            ServerSocket proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket client = proxy.accept();
+                        new Thread(() -> tunnel(client)).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+    }
+
+    /** Answers a proxy CONNECT, whatever host it names, and then relays the bytes to the server. */
+    private static void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int b, ends = 0; ends < 4 && (b = in.read()) >= 0; )
+                ends = (b == '\r' || b == '\n') ? ends + 1 : 0;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> relay(s, c));
+            back.setDaemon(true);
+            back.start();
+            relay(c, s);
+        } catch (IOException e) {
+            // the app or the server closed the connection
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = from.getInputStream().read(buffer)) >= 0; )
+                to.getOutputStream().write(buffer, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed the connection
         }
     }
 
@@ -74,7 +136,7 @@ public class BackendServer {
         } else if (path.length == 2 && path[0].equals("Usuarios") && path[1].equals("Token")) {
             answer = guardar(params.get("ID"), "token", params.get("token"));
         } else if (path.length == 2 && path[0].equals("Usuarios") && path[1].equals("TrocarSenha")) {
-            answer = guardar(params.get("ID"), "senha", params.get("senha"));
+            answer = trocarSenha(params.get("ID"), params.get("senha_antiga"), params.get("senha"));
         } else if (path.length == 3 && path[0].equals("Pedidos") && path[1].equals("Listar")) {
             answer = listar(path[2], params.get("data_inicio"), params.get("data_fim"));
         } else if (path.length == 3 && path[0].equals("Pedidos") && path[1].equals("itens")) {
@@ -113,6 +175,14 @@ public class BackendServer {
             return erro("Usuário não encontrado");
         u.addProperty(campo, valor);
         return ok(null);
+    }
+
+    /** Changes the password only when the old one is the stored one. */
+    private static JsonObject trocarSenha(String id, String antiga, String nova) {
+        JsonObject u = usuario(id);
+        if (u != null && !u.get("senha").getAsString().equals(antiga))
+            return erro("Senha antiga incorreta");
+        return guardar(id, "senha", nova);
     }
 
     private static JsonObject listar(String id, String inicio, String fim) {

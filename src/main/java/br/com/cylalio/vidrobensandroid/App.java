@@ -7,7 +7,7 @@ public class App extends Application {
 
     private static final String PREFS = "PREFS";
     private static SharedPreferences prefs;
-    private static final String host = "http://app-backend.example/";
+    private static final String host = "https://app-backend.example/";
 
     @Override
     public void onCreate() {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import br.com.cylalio.vidrobensandroid.activity.AcessoActivity;
 import br.com.cylalio.vidrobensandroid.activity.MainActivity;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ public class AcessoActivityTest {
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(App.getPrefs().getBoolean("logado", false));
             assertEquals(user[2], App.getPrefs().getString("usuario", ""));
+            assertEquals(user[2], Robolectric.buildActivity(MainActivity.class).get().getIdUsuario());
             assertEquals(user[1], App.getPrefs().getString("senha", ""));
         }
     }
@@ -92,6 +95,23 @@ public class AcessoActivityTest {
         assertEquals("CPF/CNPJ ou senha inválidos", ((TextView) dialog.findViewById(R.id.dialog_txt_mensagem)).getText().toString());
         assertFalse(App.getPrefs().getBoolean("logado", false));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void noConnectionHidesProgressAndShowsMessage() throws Exception {
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            login("529.982.247-25", "123456");
+            TestSupport.await("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertEquals(activity.getString(R.string.erro_padrao), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_mensagem)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertFalse(App.getPrefs().getBoolean("logado", false));
     }
 
     @Test

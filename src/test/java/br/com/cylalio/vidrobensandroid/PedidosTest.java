@@ -106,6 +106,10 @@ public class PedidosTest {
         pick(R.id.edt_data_fim, 2026, 1, 28);
         awaitOrders(1);
         assertEquals("28/02/2026", App.getPrefs().getString("data_fim", ""));
+        // a start after the end: the earlier orders leave the list
+        pick(R.id.edt_data_inicio, 2026, 2, 1);
+        awaitOrders(0);
+        assertEquals(View.VISIBLE, view(R.id.txv_empty).getVisibility());
         // the end date's picker opens again on the end date picked
         assertEquals(28, openPicker(R.id.edt_data_fim).getDatePicker().getDayOfMonth());
 

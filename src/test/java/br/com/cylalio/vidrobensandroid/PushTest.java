@@ -60,6 +60,9 @@ public class PushTest {
         data.put("title", "Pedido 3001");
         data.put("message", "Seu pedido foi expedido");
         data.put("ticker", "Pedido expedido");
+        // a push for another order comes first, and its notification is replaced
+        data.put("pedido", "{\"ID\":\"202\",\"Pedido\":\"3002\",\"Cliente\":\"Construtora Horizonte Ltda\"}");
+        Robolectric.setupService(PushFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("/topics/all", data));
         data.put("pedido", "{\"ID\":\"201\",\"Pedido\":\"3001\",\"Cliente\":\"Construtora Horizonte Ltda\"}");
         Robolectric.setupService(PushFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("/topics/all", data));
 

@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Starts the backend stand-in on the port the JVM's http proxy names, and waits for Volley. */
+/** Starts the backend stand-in on the port the JVM's https proxy names, and waits for Volley. */
 public class TestSupport {
 
     public static void startBackend() throws Exception {
-        BackendServer.start(Integer.getInteger("http.proxyPort"));
+        BackendServer.start(Integer.getInteger("https.proxyPort"));
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

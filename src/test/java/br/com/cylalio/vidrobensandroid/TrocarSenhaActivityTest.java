@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.cylalio.vidrobensandroid.activity.AcessoActivity;
 import br.com.cylalio.vidrobensandroid.activity.MainActivity;
@@ -75,13 +76,27 @@ public class TrocarSenhaActivityTest {
     }
 
     @Test
+    public void serverRefusesAWrongOldPassword() throws Exception {
+        App.getPrefs().edit().putString("senha", "").commit();
+        send("654321", "nova789", "nova789");
+        TestSupport.await("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Senha antiga incorreta", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_mensagem)).getText().toString());
+        assertEquals("123456", BackendServer.usuario("1").get("senha").getAsString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void logoutClearsSessionAndOpensLogin() {
         activity.findViewById(R.id.txv_sair_app).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sim).performClick();
         assertFalse(App.getPrefs().getBoolean("logado", true));
         assertEquals("", App.getPrefs().getString("usuario", "x"));
         assertEquals("", App.getPrefs().getString("senha", "x"));
-        assertEquals(AcessoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AcessoActivity.class.getName(), login.getComponent().getClassName());
+        // a new task without the logged-in screens behind it
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, login.getFlags() & task);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getIdUsuario() {
-        return get("id");
+        return App.getPrefs().getString("usuario", "");
     }
 
     public JSONObject getUsuario() {

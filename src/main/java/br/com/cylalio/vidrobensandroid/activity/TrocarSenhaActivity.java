@@ -47,6 +47,7 @@ public class TrocarSenhaActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(TrocarSenhaActivity.this, MainActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
             }
         });
@@ -63,6 +64,7 @@ public class TrocarSenhaActivity extends AppCompatActivity {
                         edit.putString("senha", "");
                         edit.commit();
                         Intent i = new Intent(TrocarSenhaActivity.this, AcessoActivity.class);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     }
                 }.show();
@@ -99,6 +101,7 @@ public class TrocarSenhaActivity extends AppCompatActivity {
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("ID", App.getPrefs().getString("usuario", ""));
+            params.put("senha_antiga", senha_antiga);
             params.put("senha", senha_nova);
             VolleyRequest<JsonElement> request = new VolleyRequest<>(
                     App.getHost() + "Usuarios/TrocarSenha",

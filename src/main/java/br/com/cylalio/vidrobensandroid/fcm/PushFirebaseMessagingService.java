@@ -72,7 +72,7 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra(NOTIFICATION_KEY, pedido);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // On Android 8 and later the notification shows only on a channel with this id, created below.

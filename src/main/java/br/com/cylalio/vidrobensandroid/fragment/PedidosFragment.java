@@ -49,8 +49,8 @@ public class PedidosFragment extends ParentFragment implements AdapterView.OnIte
     private ImageView imv_data_fim;
     private PedidoAdapter adapter;
     /**
-     * Holds the last non-empty list from the server; the search filters this array and shows it
-     * again when cleared.
+     * Holds the last list from the server; the search filters this array and shows it again when
+     * cleared.
      */
     private JSONArray itens_full;
     /**
@@ -190,15 +190,15 @@ public class PedidosFragment extends ParentFragment implements AdapterView.OnIte
                             txv_total_pedidos.setText( String.valueOf( itens.length() ) );
                             txv_total_itens.setText( Util.jsStrT( retorno, "total_itens" ) );
                             txv_valor_total.setText( Util.jsStrT( retorno, "valor_total" ) );
+                            // Replaced on every result, so the search works on the latest list.
+                            itens_full = itens;
+                            updateAdapter(itens);
                             if (itens.length() == 0){
                                 txv_empty.setVisibility(View.VISIBLE);
-                            } else {
-                                // Replaced only on a non-empty result, so the search works on the
-                                // latest list.
-                                itens_full = itens;
-                                updateAdapter(itens);
                             }
                         } else {
+                            itens_full = new JSONArray();
+                            updateAdapter(itens_full);
                             txv_empty.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {

@@ -39,11 +39,13 @@ public class VolleyRequest<T> extends Request<T> {
     private Handler handler;
 
     public VolleyRequest(final String url, HashMap<String, String> params, Class<T> model, View progress, int controle_progress, final Context ctx, Response.Listener<T> listener) {
-        // This listener only shows a message and never touches progress. When no response is
-        // parsed, progress stays as it is.
+        // When no response is parsed (no connection, a timeout, an HTTP error status), this
+        // listener hides progress as parseNetworkResponse would, then shows a message.
         super(Method.POST, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (controle_progress == 1 || controle_progress == -2)
+                    Util.handleProgress(false, progress);
                 String erro = error.getCause() != null ? error.getCause().toString() : "Erro desconhecido";
                 Log.e("volley_request", erro);
                 error.printStackTrace();
