@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import br.com.cylalio.vidrobensandroid.activity.AcessoActivity;
 import br.com.cylalio.vidrobensandroid.activity.MainActivity;
@@ -90,9 +88,7 @@ public class AcessoActivityTest {
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         login("529.982.247-25", "errada");
-        TestSupport.await("the alert", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("CPF/CNPJ ou senha inválidos", ((TextView) dialog.findViewById(R.id.dialog_txt_mensagem)).getText().toString());
+        assertEquals("CPF/CNPJ ou senha inválidos", TestSupport.awaitAlert());
         assertFalse(App.getPrefs().getBoolean("logado", false));
         assertFalse(activity.isFinishing());
     }
@@ -103,13 +99,14 @@ public class AcessoActivityTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
+        String message;
         try {
             login("529.982.247-25", "123456");
-            TestSupport.await("the alert", () -> ShadowDialog.getLatestDialog() != null);
+            message = TestSupport.awaitAlert();
         } finally {
             System.setProperty("https.proxyPort", proxyPort);
         }
-        assertEquals(activity.getString(R.string.erro_padrao), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_mensagem)).getText().toString());
+        assertEquals(activity.getString(R.string.erro_padrao), message);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertFalse(App.getPrefs().getBoolean("logado", false));
     }

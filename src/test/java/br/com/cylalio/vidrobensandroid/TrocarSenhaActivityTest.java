@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import br.com.cylalio.vidrobensandroid.activity.AcessoActivity;
 import br.com.cylalio.vidrobensandroid.activity.MainActivity;
@@ -79,8 +78,7 @@ public class TrocarSenhaActivityTest {
     public void serverRefusesAWrongOldPassword() throws Exception {
         App.getPrefs().edit().putString("senha", "").commit();
         send("654321", "nova789", "nova789");
-        TestSupport.await("the alert", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Senha antiga incorreta", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_mensagem)).getText().toString());
+        assertEquals("Senha antiga incorreta", TestSupport.awaitAlert());
         assertEquals("123456", BackendServer.usuario("1").get("senha").getAsString());
         assertFalse(activity.isFinishing());
     }
