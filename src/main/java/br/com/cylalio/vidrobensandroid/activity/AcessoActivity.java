@@ -40,11 +40,11 @@ public class AcessoActivity extends AppCompatActivity {
             finish();
         }
         setContentView(R.layout.activity_acesso);
-        edt_login_cpf_cnpj = (EditText) findViewById(R.id.edt_acesso_usuario);
+        edt_login_cpf_cnpj = findViewById(R.id.edt_acesso_usuario);
         edt_login_cpf_cnpj.addTextChangedListener(CPF_CNPJ.getDynamicMask(edt_login_cpf_cnpj));
-        edt_login_senha = (EditText) findViewById(R.id.edt_acesso_senha);
+        edt_login_senha = findViewById(R.id.edt_acesso_senha);
         progress = findViewById(R.id.progress);
-        Button btn_acessar = (Button) findViewById(R.id.btn_acessar);
+        Button btn_acessar = findViewById(R.id.btn_acessar);
         btn_acessar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,12 +37,12 @@ public class TrocarSenhaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trocar_senha);
-        edt_senha_antiga = (EditText) findViewById(R.id.edt_senha_antiga);
-        edt_nova_senha = (EditText) findViewById(R.id.edt_senha_nova);
-        edt_confirmar_nova_senha = (EditText) findViewById(R.id.edt_confirmar_senha_nova);
+        edt_senha_antiga = findViewById(R.id.edt_senha_antiga);
+        edt_nova_senha = findViewById(R.id.edt_senha_nova);
+        edt_confirmar_nova_senha = findViewById(R.id.edt_confirmar_senha_nova);
         progress = findViewById(R.id.progress);
-        Button btn_trocar_senha = (Button) findViewById(R.id.btn_trocar_senha);
-        ImageView imv_voltar = (ImageView) findViewById(R.id.imv_voltar);
+        Button btn_trocar_senha = findViewById(R.id.btn_trocar_senha);
+        ImageView imv_voltar = findViewById(R.id.imv_voltar);
         imv_voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class TrocarSenhaActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        TextView txv_sair_app = (TextView) findViewById(R.id.txv_sair_app);
+        TextView txv_sair_app = findViewById(R.id.txv_sair_app);
         txv_sair_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

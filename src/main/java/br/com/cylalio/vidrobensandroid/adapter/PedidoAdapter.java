@@ -77,16 +77,16 @@ public class PedidoAdapter extends BaseAdapter{
 
                 holder =new ViewHolder();
                 assert v!=null;
-                holder.txv_nome = (TextView) v.findViewById(R.id.txv_adapter_pedido_nome);
-                holder.txv_entrada = (TextView) v.findViewById(R.id.txv_adapter_pedido_entrada);
-                holder.txv_codigo = (TextView) v.findViewById(R.id.txv_adapter_pedido_codigo);
-                holder.txv_ofos = (TextView) v.findViewById(R.id.txv_adapter_pedido_ofos);
-                holder.txv_nf = (TextView) v.findViewById(R.id.txv_adapter_pedido_nf);
-                holder.txv_peso = (TextView) v.findViewById(R.id.txv_adapter_pedido_peso);
-                holder.txv_pecas = (TextView) v.findViewById(R.id.txv_adapter_pedido_pecas);
-                holder.txv_lib_financeira = (TextView) v.findViewById(R.id.txv_adapter_pedido_lib_financeira);
-                holder.txv_status = (TextView) v.findViewById(R.id.txv_adapter_pedido_status);
-                holder.txv_valor_total = (TextView) v.findViewById(R.id.txv_adapter_pedido_valor_total);
+                holder.txv_nome = v.findViewById(R.id.txv_adapter_pedido_nome);
+                holder.txv_entrada = v.findViewById(R.id.txv_adapter_pedido_entrada);
+                holder.txv_codigo = v.findViewById(R.id.txv_adapter_pedido_codigo);
+                holder.txv_ofos = v.findViewById(R.id.txv_adapter_pedido_ofos);
+                holder.txv_nf = v.findViewById(R.id.txv_adapter_pedido_nf);
+                holder.txv_peso = v.findViewById(R.id.txv_adapter_pedido_peso);
+                holder.txv_pecas = v.findViewById(R.id.txv_adapter_pedido_pecas);
+                holder.txv_lib_financeira = v.findViewById(R.id.txv_adapter_pedido_lib_financeira);
+                holder.txv_status = v.findViewById(R.id.txv_adapter_pedido_status);
+                holder.txv_valor_total = v.findViewById(R.id.txv_adapter_pedido_valor_total);
                 v.setTag(holder);
             }else{
                 // A recycled row always carries the holder set when it was inflated.

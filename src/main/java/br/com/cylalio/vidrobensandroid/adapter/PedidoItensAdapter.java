@@ -67,14 +67,14 @@ public class PedidoItensAdapter extends BaseAdapter{
 
                 holder =new ViewHolder();
                 assert v!=null;
-                holder.txv_item = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_item);
-                holder.txv_codigo = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_codigo);
-                holder.txv_descricao = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_descricao);
-                holder.txv_qtd = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_qtd);
-                holder.txv_alt = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_alt);
-                holder.txv_lar = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_lar);
-                holder.txv_area = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_area);
-                holder.txv_valor = (TextView) v.findViewById(R.id.txv_adapter_pedido_itens_valor);
+                holder.txv_item = v.findViewById(R.id.txv_adapter_pedido_itens_item);
+                holder.txv_codigo = v.findViewById(R.id.txv_adapter_pedido_itens_codigo);
+                holder.txv_descricao = v.findViewById(R.id.txv_adapter_pedido_itens_descricao);
+                holder.txv_qtd = v.findViewById(R.id.txv_adapter_pedido_itens_qtd);
+                holder.txv_alt = v.findViewById(R.id.txv_adapter_pedido_itens_alt);
+                holder.txv_lar = v.findViewById(R.id.txv_adapter_pedido_itens_lar);
+                holder.txv_area = v.findViewById(R.id.txv_adapter_pedido_itens_area);
+                holder.txv_valor = v.findViewById(R.id.txv_adapter_pedido_itens_valor);
                 v.setTag(holder);
             }else{
                 holder =(ViewHolder) v.getTag();

@@ -76,8 +76,8 @@ public class LnButton extends LinearLayout{
                 lnbImvAlign = tArr.getString(R.styleable.optionsPrimaryButton_lnbTxvAlign),
                 lnbImvMargin = tArr.getString(R.styleable.optionsPrimaryButton_lnbTxvMargin);
         //envia para as views do layout
-        txv_text = (TextView) this.findViewById(R.id.txv_button_default_text);
-        ImageView imv_img = (ImageView) this.findViewById(R.id.imv_button_default_img);
+        txv_text = this.findViewById(R.id.txv_button_default_text);
+        ImageView imv_img = this.findViewById(R.id.imv_button_default_img);
 
         if(lnbImvSrc!=0){
             txv_text.setVisibility(GONE);

@@ -62,11 +62,11 @@ public class Alert {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            btn_sim = (Button) dialog.findViewById(R.id.dialog_btn_sim);
-            btn_nao = (Button) dialog.findViewById(R.id.dialog_btn_nao);
-            TextView tituloTextView = (TextView) dialog.findViewById(R.id.dialog_sim_nao_txt_titulo);
+            btn_sim = dialog.findViewById(R.id.dialog_btn_sim);
+            btn_nao = dialog.findViewById(R.id.dialog_btn_nao);
+            TextView tituloTextView = dialog.findViewById(R.id.dialog_sim_nao_txt_titulo);
             tituloTextView.setText(titulo);
-            TextView mensagem = (TextView) dialog.findViewById(R.id.dialog_txt_mensagem);
+            TextView mensagem = dialog.findViewById(R.id.dialog_txt_mensagem);
             // Non-empty plain text takes precedence over html. If neither is given,
             // linear_mensagem keeps whatever visibility the layout declares.
             if (text != null && !text.isEmpty()) {
