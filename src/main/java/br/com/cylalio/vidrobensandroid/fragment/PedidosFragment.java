@@ -20,7 +20,6 @@ import br.com.cylalio.vidrobensandroid.adapter.PedidoAdapter;
 import br.com.cylalio.vidrobensandroid.util.Util;
 import br.com.cylalio.vidrobensandroid.volley.VolleyRequest;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.google.gson.JsonElement;
@@ -210,7 +209,7 @@ public class PedidosFragment extends ParentFragment implements AdapterView.OnIte
             };
 
             // The user id is read from preferences and is "0" when none is stored.
-            VolleyRequest<JsonElement> request = new VolleyRequest<>( App.getHost() + "Pedidos/Listar/" + App.getPrefs().getString("usuario", "0"), params, JsonElement.class, actv.getProgress(), Request.Method.POST, ctx, listener );
+            VolleyRequest<JsonElement> request = new VolleyRequest<>( App.getHost() + "Pedidos/Listar/" + App.getPrefs().getString("usuario", "0"), params, JsonElement.class, actv.getProgress(), 1, ctx, listener );
             actv.getVs().addToRequestQueue(request);
 
         } catch (Exception e){

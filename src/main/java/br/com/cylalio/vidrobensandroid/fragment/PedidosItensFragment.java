@@ -15,7 +15,6 @@ import br.com.cylalio.vidrobensandroid.adapter.PedidoItensAdapter;
 import br.com.cylalio.vidrobensandroid.util.Util;
 import br.com.cylalio.vidrobensandroid.volley.VolleyRequest;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.JsonElement;
 
@@ -156,7 +155,7 @@ public class PedidosItensFragment extends ParentFragment {
             };
 
             // POST without parameters; the ID comes from the header object.
-            VolleyRequest<JsonElement> request = new VolleyRequest<>( App.getHost() + "Pedidos/itens/" + pedido.getString("ID"), null, JsonElement.class, actv.getProgress(), Request.Method.POST, ctx, listener );
+            VolleyRequest<JsonElement> request = new VolleyRequest<>( App.getHost() + "Pedidos/itens/" + pedido.getString("ID"), null, JsonElement.class, actv.getProgress(), 1, ctx, listener );
             actv.getVs().addToRequestQueue(request);
 
         } catch (Exception e) {
