@@ -267,9 +267,8 @@ public class PedidosFragment extends ParentFragment implements AdapterView.OnIte
         // The adapter's item is a JSONObject; it travels as a string because a Bundle cannot hold
         // one.
         JSONObject pedido = (JSONObject) parent.getItemAtPosition(position);
-        String pedido_str = pedido.toString();
         // PedidosItensFragment reads it back under the same "pedido" key.
-        b.putString("pedido", pedido_str);
+        b.putString("pedido", pedido.toString());
         actv.putFragment( new PedidosItensFragment(), b );
 
     }
